@@ -196,8 +196,8 @@ public class Fragment_Newest extends Fragment
         @Override
         public int getViewTypeCount() {
             // The type count must cover every value getItemViewType returns, which here is 0 to
-            // getCount() - 1.
-            return getCount();
+            // getCount() - 1, and be at least 1, which an empty list needs.
+            return Math.max(1, getCount());
         }
 
         @Override
