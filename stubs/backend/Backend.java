@@ -70,7 +70,7 @@ public class Backend {
         send(exchange, array.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    static void send(HttpExchange exchange, byte[] body) throws IOException {
+    public static void send(HttpExchange exchange, byte[] body) throws IOException {
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();

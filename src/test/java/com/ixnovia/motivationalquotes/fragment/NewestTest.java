@@ -119,11 +119,7 @@ public class NewestTest {
         assertEquals(0, unanswered.grid.getChildCount());
 
         backend = HttpServer.create(new InetSocketAddress("127.0.0.1", Backend.PORT), 0);
-        backend.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write("{\"error\":1}".getBytes());
-            exchange.close();
-        });
+        backend.createContext("/", exchange -> Backend.send(exchange, "{\"error\":1}".getBytes()));
         backend.start();
         Fragment_Newest garbled = show(create(2));
         await(() -> spinner(garbled).getVisibility() == View.GONE);
