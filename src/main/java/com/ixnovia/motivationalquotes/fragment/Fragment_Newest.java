@@ -101,6 +101,14 @@ public class Fragment_Newest extends Fragment
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each created view starts its own request queue, so its dispatcher threads stop with it.
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
+    }
+
     private void showSnack(boolean isConnected) {
         String message;
         if (!isConnected) {
@@ -125,16 +133,21 @@ public class Fragment_Newest extends Fragment
                                     JSONObject dataobj = images_arr.getJSONObject(i);
                                     // Entries with an empty q_views are skipped, because
                                     // Integer.parseInt on an empty string throws
-                                    // NumberFormatException. Only q_views is checked; the other
-                                    // numeric fields are parsed as they arrive.
+                                    // NumberFormatException. An entry whose other numeric fields
+                                    // do not parse is skipped the same way.
                                     if (dataobj.get("q_views").toString().isEmpty())
                                         continue;
-                                    Image image = new Image(Integer.parseInt(dataobj.get("q_id").toString()), Integer.parseInt(dataobj.get("u_id").toString()),
-                                            Integer.parseInt(dataobj.get("c_id").toString()), dataobj.get("q_tags").toString(),
-                                            dataobj.get("q_imageurl").toString(), dataobj.get("q_creditname").toString(),
-                                            dataobj.get("q_crediturl").toString(), Integer.parseInt(dataobj.get("q_views").toString()),
-                                            Integer.parseInt(dataobj.get("q_downloads").toString()), Integer.parseInt(dataobj.get("q_favorites").toString()),
-                                            Integer.parseInt(dataobj.get("q_shares").toString()));
+                                    Image image;
+                                    try {
+                                        image = new Image(Integer.parseInt(dataobj.get("q_id").toString()), Integer.parseInt(dataobj.get("u_id").toString()),
+                                                Integer.parseInt(dataobj.get("c_id").toString()), dataobj.get("q_tags").toString(),
+                                                dataobj.get("q_imageurl").toString(), dataobj.get("q_creditname").toString(),
+                                                dataobj.get("q_crediturl").toString(), Integer.parseInt(dataobj.get("q_views").toString()),
+                                                Integer.parseInt(dataobj.get("q_downloads").toString()), Integer.parseInt(dataobj.get("q_favorites").toString()),
+                                                Integer.parseInt(dataobj.get("q_shares").toString()));
+                                    } catch (NumberFormatException e) {
+                                        continue;
+                                    }
                                     // Items are appended and the list is never cleared, so every
                                     // response adds to what is already held.
                                     images.add(image);
