@@ -71,7 +71,7 @@ public class Fragment_Newest extends Fragment
         v = inflater.inflate(R.layout.fragment, container, false);
 
         try {
-            progressBar = (ProgressBar) v.findViewById(R.id.progressbar_loading);
+            progressBar = v.findViewById(R.id.progressbar_loading);
             // The category is read once, each time the view is created.
             SharedPreferences getprf = getActivity().getSharedPreferences("motivational_category", Context.MODE_PRIVATE);
             c_id = getprf.getInt("c_id", 0);
@@ -81,9 +81,9 @@ public class Fragment_Newest extends Fragment
             images = new ArrayList<>();
             mRequestQueue = Volley.newRequestQueue(getActivity());
 
-            relativeLayout = (RelativeLayout) v.findViewById(R.id.RelativeLayout1);
+            relativeLayout = v.findViewById(R.id.RelativeLayout1);
 
-            grid = (StaggeredGridView) v.findViewById(R.id.grid);
+            grid = v.findViewById(R.id.grid);
 
             cd = new ConnectionDetector(getActivity());
             isInternetPresent = cd.isConnectingToInternet();
@@ -243,8 +243,8 @@ public class Fragment_Newest extends Fragment
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_grid_image, parent, false);
                     holder = new ViewHolder();
-                    holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
-                    holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
+                    holder.progressBar = convertView.findViewById(R.id.progress);
+                    holder.thumbnail = convertView.findViewById(R.id.thumbnail);
 
                     convertView.setTag(holder);
                 } else {

@@ -94,7 +94,7 @@ public class NewestTest {
         assertTrue(Backend.lastForm.contains("action=newest") && Backend.lastForm.contains("c_id=2"));
         ImageView first = fragment.grid.getChildAt(0).findViewById(R.id.thumbnail);
         assertEquals(500, first.getLayoutParams().height);
-        assertEquals(700, ((ImageView) fragment.grid.getChildAt(1).findViewById(R.id.thumbnail)).getLayoutParams().height);
+        assertEquals(700, fragment.grid.getChildAt(1).findViewById(R.id.thumbnail).getLayoutParams().height);
         await(() -> first.getDrawable() instanceof TransitionDrawable
                 && ((TransitionDrawable) first.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
     }
