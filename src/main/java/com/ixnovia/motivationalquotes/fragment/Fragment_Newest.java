@@ -110,10 +110,8 @@ public class Fragment_Newest extends Fragment
     }
 
     private void showSnack(boolean isConnected) {
-        String message;
         if (!isConnected) {
-            message = "Sorry! Not connected to internet";
-            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Sorry! Not connected to internet", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -273,13 +271,12 @@ public class Fragment_Newest extends Fragment
                     @Override
                     public void onClick(View view) {
                         try {
-                            final Image im = images.get(position);
                             Bundle bundle = new Bundle();
                             // The slideshow gets the whole list plus the tapped position, so it
                             // can page through every image. The id is passed as text.
                             bundle.putSerializable("images", images);
                             bundle.putInt("position", position);
-                            bundle.putString("id", "" + im.getQ_id());
+                            bundle.putString("id", "" + images.get(position).getQ_id());
                             FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                             // slide_up is the enter animation and slide_down is the exit
                             // animation.
