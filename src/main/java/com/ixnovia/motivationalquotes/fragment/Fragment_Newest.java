@@ -277,10 +277,10 @@ public class Fragment_Newest extends Fragment
                             bundle.putSerializable("images", images);
                             bundle.putInt("position", position);
                             bundle.putString("id", "" + images.get(position).getQ_id());
-                            FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                             // slide_up is the enter animation and slide_down is the exit
                             // animation.
-                            fm.setCustomAnimations(
+                            transaction.setCustomAnimations(
                                     R.anim.slide_up,
                                     R.anim.slide_down
                             );
@@ -293,7 +293,7 @@ public class Fragment_Newest extends Fragment
                             // the user is asked to tap again.
                             if (newFragment.images.size() > 0) {
                                 newFragment.setArguments(bundle);
-                                newFragment.show(fm, "slideshow");
+                                newFragment.show(transaction, "slideshow");
                             } else {
                                 Toast.makeText(getActivity(), "Try selecting the image again!", Toast.LENGTH_LONG).show();
                             }
